@@ -293,7 +293,9 @@ public class MainActivity extends AppCompatActivity {
             for (ContentsObject obj : objects) {
                 osw.write(obj.name + "\n" + obj.id + "\n");
             }
-            osw.write(listId + "\n");
+            if (listId != null) {
+                osw.write(listId + "\n");
+            }
             osw.close();
         } catch (Exception e) {
             e.printStackTrace();
