@@ -84,6 +84,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public String extraHeaders = "\r\nHost: contents-server.example\r\nUser-Agent: Contents App/1.0 Android\r\n\r\n";
+    public String serverHost = "contents-server.example";
+    public int serverPort = 80;
 
     public void addToList(String tableId, String item, boolean remove) {
         final ConstraintLayout loadContainer = (ConstraintLayout) findViewById(R.id.load_container);
@@ -94,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         try {
-            Socket socket = new Socket("contents-server.example", 80);
+            Socket socket = new Socket(serverHost, serverPort);
 
             BufferedOutputStream os = new BufferedOutputStream(socket.getOutputStream());
             InputStream is = socket.getInputStream();
@@ -160,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
         });
         try {
             Log.i("REQUEST", "tableId=" + tableId + "&item=" + name.replace(" ", "%20") + "&quantity=" + quantity + "&itemtype=" + itemtype);
-            Socket socket = new Socket("contents-server.example", 80);
+            Socket socket = new Socket(serverHost, serverPort);
 
             BufferedOutputStream os = new BufferedOutputStream(socket.getOutputStream());
             InputStream is = socket.getInputStream();
@@ -198,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
             if (isList) {
                 listString = "listId=";
             }
-            Socket socket = new Socket("contents-server.example", 80);
+            Socket socket = new Socket(serverHost, serverPort);
 
             BufferedOutputStream os = new BufferedOutputStream(socket.getOutputStream());
             InputStream is = socket.getInputStream();
