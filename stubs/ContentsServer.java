@@ -99,10 +99,13 @@ public class ContentsServer extends Thread {
                 for (Map.Entry<String, String> e : items.entrySet()) {
                     body.append(e.getKey()).append('\n').append(e.getValue()).append('\n');
                 }
-            } else if (Double.parseDouble(query.get("quantity")) == 0) {
-                items.remove(item);
             } else {
-                items.put(item, Double.parseDouble(query.get("quantity")) + "\n" + Integer.parseInt(query.get("itemtype")));
+                double quantity = Double.parseDouble(query.get("quantity"));
+                if (quantity == 0) {
+                    items.remove(item);
+                } else {
+                    items.put(item, quantity + "\n" + Integer.parseInt(query.get("itemtype")));
+                }
             }
         } else if (query.containsKey("listId")) {
             Set<String> names = lists.computeIfAbsent(query.get("listId"), id -> new LinkedHashSet<>());
