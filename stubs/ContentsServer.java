@@ -73,9 +73,7 @@ public class ContentsServer extends Thread {
                 os.write(bytes);
                 os.flush();
             } catch (IOException e) {
-                if (serverSocket.isClosed()) {
-                    return;
-                }
+                // a connection that breaks is dropped; the next one is served
             }
         }
     }
