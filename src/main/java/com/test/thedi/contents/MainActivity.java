@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
@@ -32,6 +33,7 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MainActivity extends AppCompatActivity {
     private ActionBarDrawerToggle drawerToggle;
@@ -57,8 +59,7 @@ public class MainActivity extends AppCompatActivity {
     public ContentsObject[] objects = new ContentsObject[] {};
     public int currObj = 0;
     private void getObjects() {
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(openFileInput("objects.txt")));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(openFileInput("objects.txt")))) {
             String l;
             String data = "";
             String objName = "";
@@ -86,6 +87,8 @@ public class MainActivity extends AppCompatActivity {
     public String extraHeaders = "\r\nHost: contents-server.example\r\nUser-Agent: Contents App/1.0 Android\r\n\r\n";
     public String serverHost = "contents-server.example";
     public int serverPort = 80;
+    /** Requests that failed in a row: a failed request is tried again a second later while there are fewer than five. */
+    private final AtomicInteger failures = new AtomicInteger();
 
     public void addToList(String tableId, String item, boolean remove) {
         final ConstraintLayout loadContainer = (ConstraintLayout) findViewById(R.id.load_container);
@@ -95,9 +98,7 @@ public class MainActivity extends AppCompatActivity {
                 loadContainer.setVisibility(View.VISIBLE);
             }
         });
-        try {
-            Socket socket = new Socket(serverHost, serverPort);
-
+        try (Socket socket = new Socket(serverHost, serverPort)) {
             BufferedOutputStream os = new BufferedOutputStream(socket.getOutputStream());
             InputStream is = socket.getInputStream();
 
@@ -110,6 +111,7 @@ public class MainActivity extends AppCompatActivity {
 
             br.read();
             socket.close();
+            failures.set(0);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -118,7 +120,10 @@ public class MainActivity extends AppCompatActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            addToList(tableId, item, remove);
+            if (failures.incrementAndGet() < 5) {
+                SystemClock.sleep(1000);
+                addToList(tableId, item, remove);
+            }
         }
     }
     public void changeType(int i, int type) {
@@ -160,10 +165,8 @@ public class MainActivity extends AppCompatActivity {
                 loadContainer.setVisibility(View.VISIBLE);
             }
         });
-        try {
+        try (Socket socket = new Socket(serverHost, serverPort)) {
             Log.i("REQUEST", "tableId=" + tableId + "&item=" + name.replace(" ", "%20") + "&quantity=" + quantity + "&itemtype=" + itemtype);
-            Socket socket = new Socket(serverHost, serverPort);
-
             BufferedOutputStream os = new BufferedOutputStream(socket.getOutputStream());
             InputStream is = socket.getInputStream();
 
@@ -176,6 +179,7 @@ public class MainActivity extends AppCompatActivity {
 
             br.read();
             socket.close();
+            failures.set(0);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -184,7 +188,10 @@ public class MainActivity extends AppCompatActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            addItem(tableId, name, quantity, itemtype);
+            if (failures.incrementAndGet() < 5) {
+                SystemClock.sleep(1000);
+                addItem(tableId, name, quantity, itemtype);
+            }
         }
     }
     public void getItems(String tableId, boolean isList) {
@@ -195,13 +202,11 @@ public class MainActivity extends AppCompatActivity {
                 loadContainer.setVisibility(View.VISIBLE);
             }
         });
-        try {
+        try (Socket socket = new Socket(serverHost, serverPort)) {
             String listString = "tableId=";
             if (isList) {
                 listString = "listId=";
             }
-            Socket socket = new Socket(serverHost, serverPort);
-
             BufferedOutputStream os = new BufferedOutputStream(socket.getOutputStream());
             InputStream is = socket.getInputStream();
 
@@ -218,7 +223,8 @@ public class MainActivity extends AppCompatActivity {
             int lineN = 0;
             String temp = "";
             String temp2 = "";
-            items = new ContentsItem[]{};
+            // Built apart and set whole once sorted, so that no reader sees a list half read
+            ContentsItem[] items = new ContentsItem[]{};
             boolean datah = false;
             String ct = "";
             int cl = -1;
@@ -275,7 +281,9 @@ public class MainActivity extends AppCompatActivity {
                     return (o1.name.compareTo(o2.name));
                 }
             });
+            this.items = items;
             br.close();
+            failures.set(0);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -285,7 +293,10 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             items = new ContentsItem[]{};
-            getItems(tableId, isList);
+            if (failures.incrementAndGet() < 5) {
+                SystemClock.sleep(1000);
+                getItems(tableId, isList);
+            }
         }
     }
 
@@ -433,8 +444,10 @@ public class MainActivity extends AppCompatActivity {
                                 });
                                 t.start();
                             } catch (Exception e) {
+                                quantityET.setError("Not a number");
+                                return;
                             }
-                            dialog.hide();
+                            dialog.dismiss();
                         }
                     });
                     if (!activity.isFinishing()) {
@@ -450,7 +463,13 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (objects.length > currObj) {
-                    getSupportActionBar().setTitle(objects[currObj].name);
+                    final String title = objects[currObj].name;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getSupportActionBar().setTitle(title);
+                        }
+                    });
                     getItems(objects[currObj].id, currObj == -1);
                     rvAdapter2.dataset = items;
                     activity.runOnUiThread(new Runnable() {

@@ -92,7 +92,7 @@ public class MenuSelListener implements NavigationView.OnNavigationItemSelectedL
                         main.updMenu(submenu, actionsSubmenu);
                     }
 
-                    createDialog.hide();
+                    createDialog.dismiss();
 
                     dl.closeDrawers();
                 }
@@ -142,7 +142,7 @@ public class MenuSelListener implements NavigationView.OnNavigationItemSelectedL
                         main.updMenu(submenu, actionsSubmenu);
                     }
 
-                    openDialog.hide();
+                    openDialog.dismiss();
 
                     dl.closeDrawers();
                 }
@@ -175,7 +175,7 @@ public class MenuSelListener implements NavigationView.OnNavigationItemSelectedL
                         main.writeObjectsToFile();
                     }
 
-                    sListDialog.hide();
+                    sListDialog.dismiss();
 
                     dl.closeDrawers();
                 }
@@ -208,12 +208,13 @@ public class MenuSelListener implements NavigationView.OnNavigationItemSelectedL
                     });
 
                     // Items are fetched off the main thread, and the adapter is swapped back on
-                    // the UI thread because views may only be touched there. currObj is read when
-                    // the thread runs, not when it is started.
+                    // the UI thread because views may only be touched there. The container is
+                    // taken now, so that a later selection can't change which one is loaded.
+                    final String id = main.objects[i].id;
                     Thread itemsThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            main.getItems(main.objects[main.currObj].id, main.currObj == -1);
+                            main.getItems(id, false);
                             rvAdapter.dataset = main.items;
                             main.runOnUiThread(new Runnable() {
                                 @Override

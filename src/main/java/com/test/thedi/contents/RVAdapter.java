@@ -32,9 +32,13 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
     private MainActivity main;
     public ContentsItem[] dataset;
     private RecyclerView recyclerView;
+    /** The thread that sends the last quantity typed. */
+    private Thread lastTyped;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         public ConstraintLayout constraintLayout;
+        /** The quantity watcher of the item the row shows now. */
+        public TextWatcher quantityWatcher;
         public ViewHolder(ConstraintLayout v) {
             super(v);
             constraintLayout = v;
@@ -82,7 +86,9 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
             // The handlers below index main.items with this bound position, so they assume this
             // adapter's dataset lists main.items in the same order.
             final int finalPosition = position;
-            editText.addTextChangedListener(new TextWatcher() {
+            // A recycled row drops the watcher of the item it showed before.
+            editText.removeTextChangedListener(holder.quantityWatcher);
+            holder.quantityWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -91,7 +97,8 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // This fires on every keystroke. Each non-empty, parsable text starts its own
-                    // thread. It passes the typed number with the flag true, the same form delete
+                    // thread, which waits for the one before it, so the last text typed is sent
+                    // last. It passes the typed number with the flag true, the same form delete
                     // uses with 0.
                     if (!adapterUpdate && editText.getTag() == null && !editText.getText().toString().equals("")) {
                         // Partial input such as "-" or "." does not parse. The exception is
@@ -99,15 +106,23 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
                         try {
                             final double quantity = Double.parseDouble(editText.getText().toString());
 
+                            final Thread previous = lastTyped;
                             Thread t = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    try {
+                                        if (previous != null) {
+                                            previous.join();
+                                        }
+                                    } catch (InterruptedException e) {
+                                    }
                                     Log.i("ET", String.valueOf(finalPosition));
                                     Log.i("ET", String.valueOf(quantity));
                                     main.changeQuantity(finalPosition, true, quantity);
                                 }
                             });
 
+                            lastTyped = t;
                             t.start();
                         } catch (Exception e) {
 
@@ -119,7 +134,8 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            editText.addTextChangedListener(holder.quantityWatcher);
 
             Button minusButton = (Button) holder.constraintLayout.findViewById(R.id.minus_button);
             Button plusButton = (Button) holder.constraintLayout.findViewById(R.id.plus_button);

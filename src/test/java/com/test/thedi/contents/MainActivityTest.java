@@ -19,8 +19,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
@@ -41,9 +43,12 @@ import stubs.ContentsServer;
 public class MainActivityTest {
     private ContentsServer server;
     private MainActivity main;
+    private Throwable crash;
 
     @Before
     public void startServer() throws Exception {
+        // On Android, an exception that ends one of the app's threads ends the app.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
         server = new ContentsServer(0);
         server.start();
     }
@@ -75,6 +80,9 @@ public class MainActivityTest {
         until(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t.isAlive() && !t.isDaemon() && t.getName().startsWith("Thread-"))
                 && shadowOf(Looper.getMainLooper()).isIdle());
+        if (crash != null) {
+            throw new AssertionError("an app thread crashed", crash);
+        }
     }
 
     private String titles(Menu menu) {
@@ -324,7 +332,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void addsItemsToContainerOrShoppingList() {
+    public void addsItemsToContainerOrShoppingList() throws Exception {
         launch();
         main.findViewById(R.id.fab).performClick();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -338,6 +346,14 @@ public class MainActivityTest {
         drawer("View shopping list");
         addItem("Oat milk", "", 0);
         assertEquals("[Oat milk]", rows());
+
+        // With the server out of reach, a request is given up after a few tries and the app runs on.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            main.serverPort = closed.getLocalPort();
+        }
+        addItem("Flour", "", 0);
+        drawer("Fridge");
+        addItem("Butter", "", 0);
     }
 
     @Test
@@ -365,6 +381,20 @@ public class MainActivityTest {
 
         drawer("View shopping list");
         assertEquals("[Cream]", rows());
+
+        // A row that scrolling binds anew changes its own item only.
+        drawer("Fridge");
+        String expected = "[Eggsx4.0x0";
+        for (int i = 10; i < 22; i++) {
+            addItem("Item " + i, "1", 0);
+            expected += ", Item " + i + "x1.0x0";
+        }
+        ((RecyclerView) main.findViewById(R.id.main_recycler)).scrollBy(0, 10000);
+        settle();
+        ((EditText) row("Milk").findViewById(R.id.editText)).setText("9");
+        settle();
+        drawer("Fridge");
+        assertEquals(expected + ", Milkx9.0x0]", Arrays.toString(main.items));
     }
 
     @Test
