@@ -87,8 +87,17 @@ public class MainActivity extends AppCompatActivity {
     public String extraHeaders = "\r\nHost: contents-server.example\r\nUser-Agent: Contents App/1.0 Android\r\n\r\n";
     public String serverHost = "contents-server.example";
     public int serverPort = 80;
-    /** Requests that failed in a row: a failed request is tried again a second later while there are fewer than five. */
+    /** Requests that failed in a row. */
     private final AtomicInteger failures = new AtomicInteger();
+
+    /** Counts a failed request; it is tried again a second later while fewer than five failed in a row. */
+    private boolean retryAfterFailure() {
+        if (failures.incrementAndGet() >= 5) {
+            return false;
+        }
+        SystemClock.sleep(1000);
+        return true;
+    }
 
     public void addToList(String tableId, String item, boolean remove) {
         final ConstraintLayout loadContainer = (ConstraintLayout) findViewById(R.id.load_container);
@@ -120,8 +129,7 @@ public class MainActivity extends AppCompatActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            if (failures.incrementAndGet() < 5) {
-                SystemClock.sleep(1000);
+            if (retryAfterFailure()) {
                 addToList(tableId, item, remove);
             }
         }
@@ -188,8 +196,7 @@ public class MainActivity extends AppCompatActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            if (failures.incrementAndGet() < 5) {
-                SystemClock.sleep(1000);
+            if (retryAfterFailure()) {
                 addItem(tableId, name, quantity, itemtype);
             }
         }
@@ -293,8 +300,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             items = new ContentsItem[]{};
-            if (failures.incrementAndGet() < 5) {
-                SystemClock.sleep(1000);
+            if (retryAfterFailure()) {
                 getItems(tableId, isList);
             }
         }
