@@ -39,13 +39,13 @@ public class MainActivity extends AppCompatActivity {
     private ActionBarDrawerToggle drawerToggle;
     public String listId;
 
-    public String generateRS(boolean numbers, int length) {
+    public String generateRandomString(boolean upperCaseOnly, int length) {
         Random random = new SecureRandom();
 
         StringBuilder buffer = new StringBuilder(16);
         for (int i = 0; i < length; i++) {
             int randInt;
-            if (numbers) {
+            if (upperCaseOnly) {
                 randInt = ((int) (random.nextFloat() * 26) + 65);
             } else {
                 randInt = ((int) (random.nextFloat() * 94) + 33);
@@ -378,11 +378,11 @@ public class MainActivity extends AppCompatActivity {
 
         final DrawerLayout dl = (DrawerLayout) findViewById(R.id.activity_main);
         NavigationView nv = (NavigationView)findViewById(R.id.nav);
-        Menu shoppingList = nv.getMenu();
-        shoppingList.clear();
-        shoppingList.add("View shopping list");
-        Menu containers = shoppingList.addSubMenu("Available containers:");
-        Menu actions = shoppingList.addSubMenu("Actions");
+        Menu menu = nv.getMenu();
+        menu.clear();
+        menu.add("View shopping list");
+        Menu containers = menu.addSubMenu("Available containers:");
+        Menu actions = menu.addSubMenu("Actions");
         updMenu(containers, actions);
         drawerToggle = new ActionBarDrawerToggle(this, dl, R.string.Open, R.string.Close);
 
@@ -521,11 +521,11 @@ public class MainActivity extends AppCompatActivity {
                             writeObjectsToFile();
                             NavigationView nv = (NavigationView)findViewById(R.id.nav);
 
-                            Menu shoppingList = nv.getMenu();
-                            shoppingList.clear();
-                            shoppingList.add("View shopping list");
-                            Menu containers = shoppingList.addSubMenu("Available containers:");
-                            Menu actions = shoppingList.addSubMenu("Actions");
+                            Menu menu = nv.getMenu();
+                            menu.clear();
+                            menu.add("View shopping list");
+                            Menu containers = menu.addSubMenu("Available containers:");
+                            Menu actions = menu.addSubMenu("Actions");
                             updMenu(containers, actions);
                             break;
 

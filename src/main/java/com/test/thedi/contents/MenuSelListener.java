@@ -43,7 +43,7 @@ public class MenuSelListener implements NavigationView.OnNavigationItemSelectedL
             // A list id is created only once, the first time the shopping list is opened. It is
             // written out at once so the same id is reused afterwards.
             if (main.listId == null) {
-                main.listId = main.generateRS(true, 6);
+                main.listId = main.generateRandomString(true, 6);
                 main.writeObjectsToFile();
             }
 
@@ -71,7 +71,7 @@ public class MenuSelListener implements NavigationView.OnNavigationItemSelectedL
                         // The array grows by one and the new object goes last, so its index is
                         // length - 1. That index becomes currObj.
                         main.objects = Arrays.copyOf(main.objects, main.objects.length+1);
-                        main.objects[main.objects.length-1] = new ContentsObject(name, main.generateRS(true, 8));
+                        main.objects[main.objects.length-1] = new ContentsObject(name, main.generateRandomString(true, 8));
 
                         main.currObj = main.objects.length - 1;
                         main.getSupportActionBar().setTitle(main.objects[main.currObj].name);
