@@ -228,58 +228,58 @@ public class MainActivity extends AppCompatActivity {
             String data = "";
 
             int lineN = 0;
-            String temp = "";
-            String temp2 = "";
+            String name = "";
+            String quantity = "";
             // Built apart and set whole once sorted, so that no reader sees a list half read
             ContentsItem[] items = new ContentsItem[]{};
-            boolean datah = false;
-            String ct = "";
-            int cl = -1;
-            int cl_o = 0;
+            boolean inBody = false;
+            String contentType = "";
+            int contentLength = -1;
+            int bodyRead = 0;
 
             while ((l = br.readLine()) != null) {
                 data += l + "\n";
                 Log.i("RESPONSE", l);
-                if (datah) {
+                if (inBody) {
                     // A shopping list has one item per line; a container uses name, quantity and type lines
                     if (isList) {
                         items = Arrays.copyOf(items, items.length + 1);
                         items[items.length - 1] = new ContentsItem(l, 1D, 0);
                     } else {
                         if (lineN % 3 == 0) {
-                            temp = l;
+                            name = l;
                         } else if (lineN % 3 == 1) {
-                            temp2 = l;
+                            quantity = l;
                         } else {
                             try {
                                 items = Arrays.copyOf(items, items.length + 1);
-                                items[items.length - 1] = new ContentsItem(temp, Double.parseDouble(temp2), Integer.parseInt(l));
+                                items[items.length - 1] = new ContentsItem(name, Double.parseDouble(quantity), Integer.parseInt(l));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     }
                     int length_add = 1;
-                    cl_o += l.length() + length_add;
-                    if (cl_o >= cl && cl != -1) {
+                    bodyRead += l.length() + length_add;
+                    if (bodyRead >= contentLength && contentLength != -1) {
                         break;
                     }
                     lineN++;
                 } else if (l.contains("Content-Type")) {
-                    ct = l.split(":")[1].trim();
+                    contentType = l.split(":")[1].trim();
                 } else if (l.contains("Content-Length")) {
-                    cl = Integer.parseInt(l.split(":")[1].trim());
+                    contentLength = Integer.parseInt(l.split(":")[1].trim());
                 }
                 if (l.equals("")) {
-                    if (!ct.equals("text/plain; charset=utf-8")) {
+                    if (!contentType.equals("text/plain; charset=utf-8")) {
                         // Throws so the request is retried
                         int ii = 1 / 0;
                     } else {
-                        if (cl == 0) {
+                        if (contentLength == 0) {
                             break;
                         }
                     }
-                    datah = true;
+                    inBody = true;
                 }
             }
             Arrays.sort(items, new Comparator<ContentsItem>() {
