@@ -50,8 +50,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 randInt = ((int) (random.nextFloat() * 94) + 33);
             }
-            char tempChar = (char) randInt;
-            buffer.append(tempChar);
+            buffer.append((char) randInt);
         }
         return buffer.toString();
     }
@@ -111,8 +110,7 @@ public class MainActivity extends AppCompatActivity {
             BufferedOutputStream os = new BufferedOutputStream(socket.getOutputStream());
             InputStream is = socket.getInputStream();
 
-            String request;
-            request = "GET /add?listId=" + tableId + "&item=" + URLEncoder.encode(item, "UTF-8").replace("+", "%20") + "&remove=" + String.valueOf(remove) + " HTTP/1.1" + extraHeaders;
+            String request = "GET /add?listId=" + tableId + "&item=" + URLEncoder.encode(item, "UTF-8").replace("+", "%20") + "&remove=" + String.valueOf(remove) + " HTTP/1.1" + extraHeaders;
 
             os.write(request.getBytes());
             os.flush();
@@ -144,8 +142,7 @@ public class MainActivity extends AppCompatActivity {
     }
     public void changeQuantity(int i, boolean absolute, double quantity) {
         try {
-            double v;
-            v = items[i].quantity + quantity;
+            double v = items[i].quantity + quantity;
             if (absolute) {
                 v = quantity;
             }
@@ -178,8 +175,7 @@ public class MainActivity extends AppCompatActivity {
             BufferedOutputStream os = new BufferedOutputStream(socket.getOutputStream());
             InputStream is = socket.getInputStream();
 
-            String request;
-            request = "GET /add?tableId=" + tableId + "&item=" + URLEncoder.encode(name, "UTF-8").replace("+", "%20") + "&quantity=" + quantity + "&itemtype=" + itemtype + " HTTP/1.1" + extraHeaders;
+            String request = "GET /add?tableId=" + tableId + "&item=" + URLEncoder.encode(name, "UTF-8").replace("+", "%20") + "&quantity=" + quantity + "&itemtype=" + itemtype + " HTTP/1.1" + extraHeaders;
 
             os.write(request.getBytes());
             os.flush();
@@ -217,16 +213,13 @@ public class MainActivity extends AppCompatActivity {
             BufferedOutputStream os = new BufferedOutputStream(socket.getOutputStream());
             InputStream is = socket.getInputStream();
 
-            String request;
-            request = "GET /get?" + listString + tableId + " HTTP/1.1" + extraHeaders;
+            String request = "GET /get?" + listString + tableId + " HTTP/1.1" + extraHeaders;
 
             os.write(request.getBytes());
             os.flush();
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
 
             String l;
-            String data = "";
-
             int lineN = 0;
             String name = "";
             String quantity = "";
@@ -238,7 +231,6 @@ public class MainActivity extends AppCompatActivity {
             int bodyRead = 0;
 
             while ((l = br.readLine()) != null) {
-                data += l + "\n";
                 Log.i("RESPONSE", l);
                 if (inBody) {
                     // A shopping list has one item per line; a container uses name, quantity and type lines
@@ -259,8 +251,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    int length_add = 1;
-                    bodyRead += l.length() + length_add;
+                    bodyRead += l.length() + 1;
                     if (bodyRead >= contentLength && contentLength != -1) {
                         break;
                     }
@@ -324,8 +315,7 @@ public class MainActivity extends AppCompatActivity {
     public void updRecycler(boolean recreate) {
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.main_recycler);
 
-        final RVAdapter rvAdapter;
-        rvAdapter = new RVAdapter(this, new ContentsItem[]{}, recyclerView);
+        final RVAdapter rvAdapter = new RVAdapter(this, new ContentsItem[]{}, recyclerView);
         if (recreate) {
             RVAdapter rvAdapter2 = new RVAdapter(this, new ContentsItem[]{}, recyclerView);
             recyclerView.setAdapter(rvAdapter2);
@@ -424,7 +414,7 @@ public class MainActivity extends AppCompatActivity {
                             final String finalQS = quantityString;
                             final String itemtype = String.valueOf(spinner.getSelectedItemPosition());
                             try {
-                                Double quantity = Double.parseDouble(quantityString);
+                                Double.parseDouble(quantityString);
 
                                 Thread t = new Thread(new Runnable() {
                                     @Override
@@ -438,7 +428,7 @@ public class MainActivity extends AppCompatActivity {
                                             addToList(listId, name, false);
                                             rvAdapter2.sList = true;
                                         }
-                                        getItems(tableId, !(currObj != -1));
+                                        getItems(tableId, currObj == -1);
                                         rvAdapter2.dataset = items;
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
@@ -506,8 +496,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which){
                         case DialogInterface.BUTTON_POSITIVE:
-                            int i = currObj;
-                            for (int j = i; j < objects.length - 1; j++) {
+                            for (int j = currObj; j < objects.length - 1; j++) {
                                 objects[j] = objects[j + 1];
                             }
                             objects = Arrays.copyOf(objects, objects.length - 1);

@@ -325,13 +325,12 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.ViewHolder> {
             spinner.setSelection(dataset[position].itemtype);
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
+                public void onItemSelected(AdapterView<?> parent, View view, final int type, long id) {
                     if (!adapterUpdate) {
-                        final int finalPosition2 = position;
                         Thread t = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                main.changeType(finalPosition, finalPosition2);
+                                main.changeType(finalPosition, type);
                             }
                         });
                         t.start();
